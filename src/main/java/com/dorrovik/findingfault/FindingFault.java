@@ -444,7 +444,7 @@ public class FindingFault extends Activity{
         // score / 500 gives the number of whole 500-point blocks. For example, 1,230 gives 2.
         if (score_current / 500 > magNum) {
             magNum += 1;
-            successDialog();
+            successRewardDialog();
         } else {
             successDialog();
         }
