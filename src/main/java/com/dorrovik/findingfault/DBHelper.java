@@ -58,6 +58,7 @@ public class DBHelper extends SQLiteOpenHelper {
         for (int idx : order) {
             result.add(new ExGameRes(grList.get(idx)));
         }
+        close();
         return result;
     }
 
@@ -67,5 +68,6 @@ public class DBHelper extends SQLiteOpenHelper {
         cv.put("finishlevels", s.finishLevels);
         cv.put("score", s.score);
         getWritableDatabase().insert("score", null, cv);
+        close();
     }
 }

@@ -61,6 +61,8 @@ public class GameConfig {
      * Drops the saved level order, so DBHelper.getResumeGameSort makes a new one.
      */
     public static void CreateNewGameData(Context context) {
-        new DBHelper(context).getWritableDatabase().delete("gamesort", null, null);
+        DBHelper db = new DBHelper(context);
+        db.getWritableDatabase().delete("gamesort", null, null);
+        db.close();
     }
 }
