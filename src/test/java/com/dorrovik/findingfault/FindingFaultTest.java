@@ -88,6 +88,17 @@ public class FindingFaultTest {
         assertTrue(i.getDataString().endsWith("?id=com.dorrovik.findingfault"));
     }
 
+    private void assertNewGame() {
+        assertEquals("1/3", text(R.id.tvLevelInfo));
+        assertEquals("0", text(R.id.tvScore));
+        assertEquals("x3", text(R.id.tvReminds));
+    }
+
+    private void assertSaveClearedAndClosed() {
+        assertTrue(a.isFinishing());
+        assertEquals(0, a.getSharedPreferences("game", 0).getAll().size());
+    }
+
     private void finishLevel() {
         for (int i = 0; i < 3; i++) {
             tapDiff(a.ivtop, i);
@@ -105,9 +116,7 @@ public class FindingFaultTest {
         controller = Robolectric.buildActivity(FindingFault.class, next).setup();
         a = controller.get();
         idle(10);
-        assertEquals("1/3", text(R.id.tvLevelInfo));
-        assertEquals("0", text(R.id.tvScore));
-        assertEquals("x3", text(R.id.tvReminds));
+        assertNewGame();
         assertNotNull(a.ivtop.getDrawable());
         assertNotNull(a.ivbottom.getDrawable());
         assertEquals("60", text(R.id.tvDownTimer));
@@ -206,15 +215,12 @@ public class FindingFaultTest {
         a.aScore.clevel = 1;
         idle(61000);
         click(dialog(R.id.restart), R.id.restart);
-        assertEquals("1/3", text(R.id.tvLevelInfo));
-        assertEquals("0", text(R.id.tvScore));
-        assertEquals("x3", text(R.id.tvReminds));
+        assertNewGame();
 
         new GameConfig(a).SaveGame(a.aScore);
         idle(61000);
         key(dialog(R.id.restart));
-        assertTrue(a.isFinishing());
-        assertEquals(0, a.getSharedPreferences("game", 0).getAll().size());
+        assertSaveClearedAndClosed();
     }
 
     @Test
@@ -278,16 +284,13 @@ public class FindingFaultTest {
         assertEquals("Your score: 219", ((TextView) d.findViewById(R.id.score)).getText().toString());
         assertRates(d, R.id.ButtonReview);
         click(d, R.id.ButtonRetry);
-        assertEquals("1/3", text(R.id.tvLevelInfo));
-        assertEquals("0", text(R.id.tvScore));
-        assertEquals("x3", text(R.id.tvReminds));
+        assertNewGame();
 
         saveLastLevel();
         launch();
         finishLevel();
         key(dialog(R.id.ButtonRetry));
-        assertTrue(a.isFinishing());
-        assertEquals(0, a.getSharedPreferences("game", 0).getAll().size());
+        assertSaveClearedAndClosed();
     }
 
     @Test
@@ -299,7 +302,7 @@ public class FindingFaultTest {
         controller.resume();
         idle(3000);
         assertEquals("57", text(R.id.tvDownTimer));
-        assertTrue(ShadowLog.getLogsForTag("AnalyticsAgent").get(1).msg.equals("onPause FindingFault"));
-        assertTrue(ShadowLog.getLogsForTag("AnalyticsAgent").get(2).msg.equals("onResume FindingFault"));
+        assertEquals("onPause FindingFault", ShadowLog.getLogsForTag("AnalyticsAgent").get(1).msg);
+        assertEquals("onResume FindingFault", ShadowLog.getLogsForTag("AnalyticsAgent").get(2).msg);
     }
 }
