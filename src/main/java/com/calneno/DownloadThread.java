@@ -1,5 +1,6 @@
 package com.calneno;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -53,6 +54,8 @@ public final class DownloadThread extends Thread {
 	@Override
 	public final void run() {
 		if (downloaded < blockSize) { // 未下载完成
+			InputStream inStream = null;
+			RandomAccessFile threadFile = null;
 			try {
 				paused = false;
 				HttpURLConnection http = (HttpURLConnection) url.openConnection();
@@ -67,11 +70,11 @@ public final class DownloadThread extends Thread {
 				http.setRequestProperty(decoder.hexToString("52616hcahcgE6765"), "bytes=" + startPos + "-"
 						+ endPos);
 				http.setRequestProperty(decoder.hexToString("436F6E6hcahcgE656374696F6E"), "Keep-Alive");
-				InputStream inStream = http.getInputStream();
+				inStream = http.getInputStream();
 				byte[] buffer = new byte[1024 * 400];
 				int offset = 0;
 
-				RandomAccessFile threadFile = new RandomAccessFile(this.filePath, "rwd");
+				threadFile = new RandomAccessFile(this.filePath, "rwd");
 				threadFile.seek(startPos);
 				while ((offset = inStream.read(buffer, 0, 1024 * 400)) != -1) {
 					threadFile.write(buffer, 0, offset);
@@ -79,17 +82,25 @@ public final class DownloadThread extends Thread {
 					listener.onBytesRead(offset);
 					if (paused) {
 						new Thread(new ProgressNotifier(this)).start();
+						break;
 					}
 				}
-				threadFile.close();
-				inStream.close();
-				finished = true;
+				finished = offset == -1;
 
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (downloaded != -1)
 					listener.saveProgress(blockIndex, downloaded);
 				downloaded = -1;
+			} finally {
+				try {
+					if (threadFile != null)
+						threadFile.close();
+					if (inStream != null)
+						inStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}

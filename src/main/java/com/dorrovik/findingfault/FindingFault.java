@@ -738,6 +738,15 @@ public class FindingFault extends Activity{
             }
         });
 
+        // A tap outside the dialog cancels it, and play goes on as with continue.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                isPause = false;
+                tvDownTimer.restart();
+            }
+        });
+
         dialog.setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode,
@@ -851,8 +860,9 @@ public class FindingFault extends Activity{
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                // Replays the same level from scratch. Marks are not restored here, so all
-                // differences start hidden again.
+                // Replays the same level from scratch. The failed attempt's marks are cleared, so
+                // all differences start hidden again and a save does not restore them.
+                aScore.clevelsGuidLis = new int[3];
                 startNewGameGate(exGrList.get(aScore.clevel));
             }
         });
@@ -972,16 +982,18 @@ public class FindingFault extends Activity{
                     gc.SaveGame(aScore);
 
                     // Both pictures were set with setImageBitmap, so their drawables are
-                    // BitmapDrawables. They are recycled only after the save, right before finish,
-                    // so nothing draws them again.
+                    // BitmapDrawables. Each view lets go of its picture before it is recycled, so
+                    // nothing draws a recycled bitmap while the screen closes.
                     Drawable toRecycleTop = ivtop.getDrawable();
                     if(toRecycleTop!=null){
-                        ((BitmapDrawable)ivtop.getDrawable()).getBitmap().recycle();
+                        ivtop.setImageDrawable(null);
+                        ((BitmapDrawable)toRecycleTop).getBitmap().recycle();
                     }
 
                     Drawable toRecycleBottom = ivbottom.getDrawable();
                     if(toRecycleBottom!=null){
-                        ((BitmapDrawable)ivbottom.getDrawable()).getBitmap().recycle();
+                        ivbottom.setImageDrawable(null);
+                        ((BitmapDrawable)toRecycleBottom).getBitmap().recycle();
                     }
 
                     // Requests a collection after the recycled bitmaps are released, before the
@@ -1092,12 +1104,14 @@ public class FindingFault extends Activity{
 
                     Drawable toRecycleTop = ivtop.getDrawable();
                     if(toRecycleTop!=null){
-                        ((BitmapDrawable)ivtop.getDrawable()).getBitmap().recycle();
+                        ivtop.setImageDrawable(null);
+                        ((BitmapDrawable)toRecycleTop).getBitmap().recycle();
                     }
 
                     Drawable toRecycleBottom = ivbottom.getDrawable();
                     if(toRecycleBottom!=null){
-                        ((BitmapDrawable)ivbottom.getDrawable()).getBitmap().recycle();
+                        ivbottom.setImageDrawable(null);
+                        ((BitmapDrawable)toRecycleBottom).getBitmap().recycle();
                     }
 
                     System.gc();

@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.KeyEvent;
@@ -193,6 +195,9 @@ public class FindingFaultTest {
         assertRates(d, R.id.ratingButton);
         key(d);
         assertTrue(a.isFinishing());
+        // The closing screen may still draw the pictures: none may be recycled.
+        Drawable top = a.ivtop.getDrawable();
+        assertTrue(top == null || !((BitmapDrawable) top).getBitmap().isRecycled());
         Score s = new Score();
         new GameConfig(a).ReadGame(s);
         assertEquals(1, s.clevel);
@@ -211,6 +216,7 @@ public class FindingFaultTest {
         assertEquals("1/3", text(R.id.tvLevelInfo));
         assertEquals("60", text(R.id.tvDownTimer));
         assertEquals("20", text(R.id.tvScore));
+        assertEquals(0, a.aScore.clevelsGuidLis[0]);
 
         a.aScore.clevel = 1;
         idle(61000);
@@ -239,6 +245,12 @@ public class FindingFaultTest {
         key(dialog(R.id.continueButton));
         idle(3000);
         assertEquals("54", text(R.id.tvDownTimer));
+
+        // A tap outside the dialog cancels it.
+        a.pauseButton.performClick();
+        dialog(R.id.continueButton).cancel();
+        idle(3000);
+        assertEquals("51", text(R.id.tvDownTimer));
     }
 
     @Test
