@@ -76,7 +76,7 @@ public final class DownloadThread extends Thread {
 
 				threadFile = new RandomAccessFile(this.filePath, "rwd");
 				threadFile.seek(startPos);
-				while ((offset = inStream.read(buffer, 0, 1024 * 400)) != -1) {
+				while ((offset = inStream.read(buffer, 0, buffer.length)) != -1) {
 					threadFile.write(buffer, 0, offset);
 					downloaded += offset;
 					listener.onBytesRead(offset);

@@ -430,7 +430,7 @@ public class FindingFault extends Activity{
         // The marks and time are reset now, so a save made after this point starts the next level
         // fresh, with three difference slots and 60 s.
         aScore.clevelsGuidLis = new int[3];
-        aScore.clevelsRemain = 60000L;
+        aScore.clevelsRemain = TimerView.LEVEL_TIME;
         levelOver();
     }
 
@@ -663,7 +663,7 @@ public class FindingFault extends Activity{
             // Once a level has ended, the full 60 s is saved. clevel has already moved on, so the
             // saved game resumes at the start of the next level.
             if (finish_current == 1) {
-                aScore.clevelsRemain = 60000L;
+                aScore.clevelsRemain = TimerView.LEVEL_TIME;
             } else {
                 aScore.clevelsRemain = tvDownTimer.getRemainTimer();
             }

@@ -24,7 +24,7 @@ public class GameConfig {
         s.reminds = sp.getInt("reminds", START_REMINDS);
         s.finishLevels = sp.getInt("finishLevels", 0);
         s.clevelsScore = sp.getInt("clevelsScore", 0);
-        s.clevelsRemain = sp.getLong("clevelsRemain", 60000L);
+        s.clevelsRemain = sp.getLong("clevelsRemain", TimerView.LEVEL_TIME);
         s.clevelsGuidLis = new int[3];
         for (int i = 0; i < s.clevelsGuidLis.length; i++) {
             s.clevelsGuidLis[i] = sp.getInt("guid" + i, 0);
