@@ -426,7 +426,7 @@ public class FindingFault extends Activity{
         aScore.finishLevels++;
         // The time bonus is one point per whole second left, computed in long. For example, 23,500
         // ms left gives 23 points. This can grant a hint through addScore.
-        addScore((int)(1L*tvDownTimer.getRemainTimer()/1000*1));	//每一秒加1分
+        addScore((int)(tvDownTimer.getRemainTimer()/1000));	//每一秒加1分
         // The marks and time are reset now, so a save made after this point starts the next level
         // fresh, with three difference slots and 60 s.
         aScore.clevelsGuidLis = new int[3];
@@ -438,9 +438,6 @@ public class FindingFault extends Activity{
         finish_current = 1 ;
         aScore.clevelsGuidLis = new int[3];
         int score_current = aScore.score;
-        if (!useRemind) {
-            score_current += 0;
-        }
         // score / 500 gives the number of whole 500-point blocks. For example, 1,230 gives 2.
         if (score_current / 500 > magNum) {
             magNum += 1;
@@ -492,10 +489,6 @@ public class FindingFault extends Activity{
             db.submitScore(s);
 
             int score_current = aScore.score;
-            if (!useRemind) {
-                score_current += 0;
-
-            }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             AlertDialog dialog = builder.create();
             // show() comes before setContentView, because AlertDialog installs its own content
@@ -892,11 +885,7 @@ public class FindingFault extends Activity{
      */
     private void successRewardDialog() {
         int score_current = aScore.score;
-        if (!useRemind) {
-            score_current += 0;
-        } else {
-            useRemind = false;
-        }
+        useRemind = false;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         AlertDialog dialog = builder.create();
         dialog.show();//show()方法在setContentView()方法前
@@ -1012,11 +1001,7 @@ public class FindingFault extends Activity{
      */
     private void successDialog() {
         int score_current = aScore.score;
-        if (!useRemind) {
-            score_current += 0;
-        } else {
-            useRemind = false;
-        }
+        useRemind = false;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         AlertDialog dialog = builder.create();
         dialog.show();//show()方法在setContentView()方法前
