@@ -97,9 +97,9 @@ public class FindingFault extends Activity{
         // dm is passed to getDiffData in every level, so it has to be filled before the first
         // level starts.
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        PackageManager packgemanage = this.getPackageManager();
-        Intent inten1 = new Intent(this,StartActivity.class);
-        ResolveInfo resInfo = packgemanage.resolveActivity(inten1, 0);
+        PackageManager packageManager = this.getPackageManager();
+        Intent startIntent = new Intent(this,StartActivity.class);
+        ResolveInfo resInfo = packageManager.resolveActivity(startIntent, 0);
         // packageName is only used to build the store link behind the rating buttons.
         packageName = resInfo.activityInfo.packageName;
 
@@ -300,7 +300,7 @@ public class FindingFault extends Activity{
         tvReminds.setText("x" + aScore.reminds);
     }
 
-    //显示最new分数
+    //显示最新分数
     private void displayScore()
     {
         tvScore.setText(""+aScore.score);
